@@ -86,6 +86,14 @@ public class MainActivityTest {
 			click(button(MainActivity.action));
 	}
 
+	/** Plays a 60 second round with every answer right, ended by Finish after one tick. */
+	void finishSixtyRoundAllRight() {
+		click(R.id.sixty);
+		answerRight(20);
+		seconds(1);
+		click(R.id.finish);
+	}
+
 	@Test
 	public void launchShowsOnlyTheLevelPicker() {
 		launch();
@@ -152,10 +160,7 @@ public class MainActivityTest {
 	@Test
 	public void finishScoresTheRoundWithTheTimeLeft() {
 		launch();
-		click(R.id.sixty);
-		answerRight(20);
-		seconds(1);
-		click(R.id.finish);
+		finishSixtyRoundAllRight();
 		assertEquals("Correct answers 20 / 20\nIncorrect answers 0\nTime left 57\nYour score 97"
 				+ "\nBest score 97", text(R.id.result));
 		assertOnlyShown(R.id.result, R.id.restart);
@@ -166,10 +171,7 @@ public class MainActivityTest {
 	@Test
 	public void bestScoreIsKeptPerRoundLengthAcrossLaunches() {
 		launch();
-		click(R.id.sixty);
-		answerRight(20);
-		seconds(1);
-		click(R.id.finish);
+		finishSixtyRoundAllRight();
 		controller.pause().stop().destroy();
 
 		launch();
