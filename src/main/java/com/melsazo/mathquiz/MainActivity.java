@@ -278,11 +278,9 @@ public class MainActivity extends Activity implements OnClickListener {
 	// ================================================ additional methods ===============
 
 	public int score(int secondsLeft, int correct) {
-		int r = 0;
 		// Each remaining second is worth 1 point and each correct answer 2, e.g. 30 seconds left
 		// and 15 correct gives 30 + 30 = 60.
-		r = secondsLeft + (correct * 2);
-		return r;
+		return secondsLeft + (correct * 2);
 	}
 
 	public void restart() {
