@@ -1,29 +1,17 @@
-// Stand-in for Google Mobile Ads' ad request, an ad service that is not rebuilt here: it only
-// keeps the test devices that it is built with.
+// Stand-in for Google Mobile Ads' ad request, an ad service that is not rebuilt here: it takes
+// the test device and asks for no ad.
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class AdRequest {
 	public static final String DEVICE_ID_EMULATOR = "emulator";
 
-	final List<String> testDevices;
-
-	AdRequest(List<String> testDevices) {
-		this.testDevices = testDevices;
-	}
-
 	public static class Builder {
-		private final List<String> testDevices = new ArrayList<String>();
-
 		public Builder addTestDevice(String deviceId) {
-			testDevices.add(deviceId);
 			return this;
 		}
 
 		public AdRequest build() {
-			return new AdRequest(testDevices);
+			return new AdRequest();
 		}
 	}
 }
